@@ -239,23 +239,24 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                 holder.txtdecrypt = ((TextView)v.findViewById(R.id.decrypt));
 
                 // The thumbnail click decodes the link and launches VidioActivity the same way
-                // onItemClick does.
+                // onItemClick does, for the row that holds it now.
+                final ViewHolder rowHolder = holder;
                 holder.videoimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        zzz = vidiolist.get(position).getVidiolink();
+                        zzz = vidiolist.get(list_vidio.getPositionForView(v)).getVidiolink();
                         // Base64.DEFAULT tolerates line breaks. Malformed input throws
                         // IllegalArgumentException, which is not caught here.
                         byte[] data = Base64.decode(zzz, Base64.DEFAULT);
                         try {
                             String text = new String(data, "UTF-8");
-                            holder.txtdecrypt.setText(text);
+                            rowHolder.txtdecrypt.setText(text);
 
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
 
-                        String ab = holder.txtdecrypt.getText().toString();
+                        String ab = rowHolder.txtdecrypt.getText().toString();
                         vidiolink = ab.replaceAll("https://www.youtube.com/watch", "");
                         String a = vidiolink.replace("?", "").replaceAll("v=", "");
                         Intent myIntent = new Intent(getActivity(), VidioActivity.class);

@@ -1,0 +1,16 @@
+package com.lorroza.movie;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * The launcher: shows the story list of Vidiofragment.
+ */
+public class MainActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Vidiofragment()).commit();
+    }
+}
