@@ -59,15 +59,11 @@ public class MainActivityTest {
     public void listShowsDecodedStoriesInFeedOrderWithOneBannerPerUnitId() throws Exception {
         MainActivity activity = Start.launchLoaded();
         ListView list = activity.findViewById(R.id.list_vidio);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            titles.add(Start.title(list, i));
-        }
         List<String> expected = new ArrayList<>();
         for (int n = 1; n <= 12; n++) {
             expected.add("Story " + n);
         }
-        assertEquals(expected, titles);
+        assertEquals(expected, Start.titles(list));
 
         LinearLayout banners = activity.findViewById(R.id.adViewContainer);
         List<String> unitIds = new ArrayList<>();

@@ -15,6 +15,8 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
@@ -55,9 +57,14 @@ public class Start {
         }
     }
 
-    static String title(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.videotitle)).getText().toString();
+    /** Each row's title as the adapter binds it. */
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.videotitle)).getText().toString());
+        }
+        return titles;
     }
 
     @Test
@@ -68,8 +75,8 @@ public class Start {
         waitUntil(() -> IntStream.range(0, list.getChildCount())
                 .allMatch(i -> ((ImageView) list.getChildAt(i).findViewById(R.id.videoimg)).getDrawable() != null));
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500)); // Picasso fades the thumbnails in
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            System.out.println("story: " + title(list, i));
+        for (String title : titles(list)) {
+            System.out.println("story: " + title);
         }
         LinearLayout banners = activity.findViewById(R.id.adViewContainer);
         for (int i = 0; i < banners.getChildCount(); i++) {
