@@ -184,8 +184,14 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
          * still-encoded Description. Items are appended, so a second run adds duplicates.
          */
         protected void onPostExecute(JSONObject json) {
+            if (getActivity() == null) {
+                return;
+            }
             // Dismissed before parsing, so the dialog closes even if a JSONException follows.
             pDialog.dismiss();
+            if (json == null) {
+                return;
+            }
 
             try {
                 android_2 = json.getJSONArray("Storylist");
@@ -306,7 +312,7 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                 e.printStackTrace();
             }
 
-            holder.txtlink1.setText(this.vidiolist.get(position).getVidiolink().replaceAll("https://www.youtube.com/watch?v=", ""));
+            holder.txtlink1.setText(ab.replace("https://www.youtube.com/watch?v=", ""));
 
 
             return v;
@@ -380,21 +386,23 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
 
 
         protected void onPostExecute(JSONObject json) {
-
+            if (json == null || getActivity() == null) {
+                return;
+            }
             try {
-                JSONArray array = json.optJSONArray("AdMobList");
+                JSONArray array = json.getJSONArray("AdMobList");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject c = array.getJSONObject(i);
                     adid = c.getString("UnitID");
                     mInterstitialAd = new InterstitialAd(getActivity());
+                    final InterstitialAd ad = mInterstitialAd;
                     mInterstitialAd.setAdUnitId(adid);
                     mInterstitialAd.setAdListener(new AdListener() {
                         @Override
                         public void onAdLoaded() {
-                            // This reads the field, which holds the most recently created
-                            // interstitial at callback time.
-                            if (mInterstitialAd.isLoaded()) {
-                                mInterstitialAd.show();
+                            // Shows the interstitial that this listener belongs to.
+                            if (ad.isLoaded()) {
+                                ad.show();
                             }
                         }
 
@@ -434,8 +442,11 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
 
 
         protected void onPostExecute (JSONObject json) {
+            if (json == null || getActivity() == null) {
+                return;
+            }
             try {
-                JSONArray array = json.optJSONArray("AdMobList");
+                JSONArray array = json.getJSONArray("AdMobList");
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject c = array.getJSONObject(i);
                     name = c.getString("UnitID");

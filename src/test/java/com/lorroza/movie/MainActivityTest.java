@@ -2,12 +2,14 @@ package com.lorroza.movie;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -17,9 +19,12 @@ import android.widget.ListView;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -27,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import stories.StoriesServer;
 
 /** The app's jobs, through MainActivity against the stories stand-in (stubs/data). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +81,48 @@ public class MainActivityTest {
             unitIds.add(banner.getAdUnitId());
         }
         assertEquals(List.of(UNIT + "1001", UNIT + "1002"), unitIds);
+    }
+
+    @Test
+    public void failedFetchesCloseTheDialogAndAddNothing() throws Exception {
+        ListView loaded = Start.launchLoaded().findViewById(R.id.list_vidio);
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        MainActivity activity;
+        try {
+            loaded.smoothScrollBy(200, 100); // two pop-up fetches
+            activity = Start.launch();
+            Start.waitUntil(() -> ShadowLog.getLogsForTag("JSONParser").size() >= 4);
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertNull(((ListView) activity.findViewById(R.id.list_vidio)).getAdapter());
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.adViewContainer)).getChildCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void recreatingWhileTheFeedLoadsKeepsOneWorkingList() throws Exception {
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        StoriesServer.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.recreate().get();
+        held.countDown();
+        ListView list = activity.findViewById(R.id.list_vidio);
+        LinearLayout banners = activity.findViewById(R.id.adViewContainer);
+        Start.waitUntil(() -> list.getChildCount() > 0 && banners.getChildCount() > 0);
+        assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     @Test
