@@ -118,11 +118,9 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.recreate().get();
         held.countDown();
-        ListView list = activity.findViewById(R.id.list_vidio);
-        LinearLayout banners = activity.findViewById(R.id.adViewContainer);
-        Start.waitUntil(() -> list.getChildCount() > 0 && banners.getChildCount() > 0);
+        Start.waitLoaded(activity);
         assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
-        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(12, ((ListView) activity.findViewById(R.id.list_vidio)).getAdapter().getCount());
     }
 
     @Test

@@ -42,7 +42,10 @@ public class Start {
 
     /** Launches and runs the main looper until the list is laid out and the banners are added. */
     static MainActivity launchLoaded() throws Exception {
-        MainActivity activity = launch();
+        return waitLoaded(launch());
+    }
+
+    static MainActivity waitLoaded(MainActivity activity) throws InterruptedException {
         ListView list = activity.findViewById(R.id.list_vidio);
         LinearLayout banners = activity.findViewById(R.id.adViewContainer);
         waitUntil(() -> list.getChildCount() > 0 && banners.getChildCount() > 0);
