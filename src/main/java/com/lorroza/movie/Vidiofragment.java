@@ -52,8 +52,8 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
     private String pokemon;
     private String popupurl;
     private String vidioural;
-    private String zzz;
-    JSONArray android_2 = null;
+    private String encodedlink;
+    JSONArray storylist = null;
 
     private ImageView imageView;
     private String vidiolink;
@@ -133,9 +133,9 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
      */
     public void onItemClick (AdapterView<?> parent, View view, int position, long id) {
         this.vidiolink = ((TextView)view.findViewById(R.id.decrypt)).getText().toString().replaceAll("https://www.youtube.com/watch", "");
-        String a = this.vidiolink.replace("?", "").replaceAll("v=", "");
+        String videoid = this.vidiolink.replace("?", "").replaceAll("v=", "");
         Intent myIntent = new Intent(getActivity(), VidioActivity.class);
-        myIntent.putExtra("vidiolink", a);
+        myIntent.putExtra("vidiolink", videoid);
         getActivity().startActivity(myIntent);
 
         // The toast appears only after the activity has already been started, so it never blocks
@@ -194,10 +194,10 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
             }
 
             try {
-                android_2 = json.getJSONArray("Storylist");
-                for (int i = 0; i < android_2.length(); i++) {
+                storylist = json.getJSONArray("Storylist");
+                for (int i = 0; i < storylist.length(); i++) {
                     Vidioitem item =  new Vidioitem();
-                    JSONObject c = android_2.getJSONObject(i);
+                    JSONObject c = storylist.getJSONObject(i);
                     item.setImg(c.getString("ImagePath"));
                     item.setvideotitle(c.getString("Title"));
                     String ab = c.getString("Description");
@@ -250,10 +250,10 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                 holder.videoimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        zzz = vidiolist.get(list_vidio.getPositionForView(v)).getVidiolink();
+                        encodedlink = vidiolist.get(list_vidio.getPositionForView(v)).getVidiolink();
                         // Base64.DEFAULT tolerates line breaks. Malformed input throws
                         // IllegalArgumentException, which is not caught here.
-                        byte[] data = Base64.decode(zzz, Base64.DEFAULT);
+                        byte[] data = Base64.decode(encodedlink, Base64.DEFAULT);
                         try {
                             String text = new String(data, "UTF-8");
                             rowHolder.txtdecrypt.setText(text);
@@ -262,11 +262,11 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                             e.printStackTrace();
                         }
 
-                        String ab = rowHolder.txtdecrypt.getText().toString();
-                        vidiolink = ab.replaceAll("https://www.youtube.com/watch", "");
-                        String a = vidiolink.replace("?", "").replaceAll("v=", "");
+                        String decodedlink = rowHolder.txtdecrypt.getText().toString();
+                        vidiolink = decodedlink.replaceAll("https://www.youtube.com/watch", "");
+                        String videoid = vidiolink.replace("?", "").replaceAll("v=", "");
                         Intent myIntent = new Intent(getActivity(), VidioActivity.class);
-                        myIntent.putExtra("vidiolink", a);
+                        myIntent.putExtra("vidiolink", videoid);
                         getActivity().startActivity(myIntent);
 
                         if (checkStatus() == false) {
@@ -284,8 +284,8 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
 
             // The decoded link is rewritten on every bind so onItemClick can read it back from the
             // row.
-            zzz = vidiolist.get(position).getVidiolink();
-            byte[] data = Base64.decode(zzz, Base64.DEFAULT);
+            encodedlink = vidiolist.get(position).getVidiolink();
+            byte[] data = Base64.decode(encodedlink, Base64.DEFAULT);
             try {
                 String text = new String(data, "UTF-8");
                 holder.txtdecrypt.setText(text);
@@ -293,11 +293,11 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                 e.printStackTrace();
             }
 
-            String ab = holder.txtdecrypt.getText().toString();
-            vidiolink = ab.replaceAll("https://www.youtube.com/watch", "");
-            String a = vidiolink.replace("?", "").replaceAll("v=", "");
+            String decodedlink = holder.txtdecrypt.getText().toString();
+            vidiolink = decodedlink.replaceAll("https://www.youtube.com/watch", "");
+            String videoid = vidiolink.replace("?", "").replaceAll("v=", "");
 
-            Picasso.with(getActivity()).load("http://img.youtube.com/vi/" + a + "/mqdefault.jpg").into(this.holder.videoimg);
+            Picasso.with(getActivity()).load("http://img.youtube.com/vi/" + videoid + "/mqdefault.jpg").into(this.holder.videoimg);
 
             // The raw title is set first, then read back and replaced by its Base64-decoded text.
             this.holder.videotitle.setText(this.vidiolist.get(position).getvideotitle());
@@ -312,7 +312,7 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                 e.printStackTrace();
             }
 
-            holder.txtlink1.setText(ab.replace("https://www.youtube.com/watch?v=", ""));
+            holder.txtlink1.setText(decodedlink.replace("https://www.youtube.com/watch?v=", ""));
 
 
             return v;
