@@ -38,7 +38,7 @@ public class Vidioitem {
         return this.vidiolink;
     }
 
-    public void setVidiolink (String appname) {
-        this.vidiolink = appname;
+    public void setVidiolink (String vidiolink) {
+        this.vidiolink = vidiolink;
     }
 }
