@@ -200,8 +200,7 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                     JSONObject c = storylist.getJSONObject(i);
                     item.setImg(c.getString("ImagePath"));
                     item.setvideotitle(c.getString("Title"));
-                    String ab = c.getString("Description");
-                    item.setVidiolink(ab);
+                    item.setVidiolink(c.getString("Description"));
                     vidiolist.add(item);
                     VidioAdapter adapter =  new VidioAdapter(getActivity(), R.layout.vidio_list_item, vidiolist);
                     list_vidio.setAdapter(adapter);
