@@ -80,9 +80,9 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
         View rootView = inflater.inflate(R.layout.vidiolist, container, false);
 
 
-        this.list_vidio = ((ListView)rootView.findViewById(R.id.list_vidio));
+        this.list_vidio = rootView.findViewById(R.id.list_vidio);
         this.list_vidio.setOnItemClickListener(this);
-        this.adViewContainer = ((LinearLayout)rootView.findViewById(R.id.adViewContainer));
+        this.adViewContainer = rootView.findViewById(R.id.adViewContainer);
 
         this.vidioural = "http://stories.example/api/APIProvider/StoryList?ApId=10";
         this.banerurl = "http://stories.example/api/APIProvider/ReceiveAdBlocks?A=10&T=Banner";
@@ -239,9 +239,9 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
             if (v == null) {
                 holder =  new ViewHolder();
                 v = vi.inflate(Resource, null);
-                holder.videoimg = ((ImageView)v.findViewById(R.id.videoimg));
-                holder.videotitle = ((TextView)v.findViewById(R.id.videotitle));
-                holder.txtdecrypt = ((TextView)v.findViewById(R.id.decrypt));
+                holder.videoimg = v.findViewById(R.id.videoimg);
+                holder.videotitle = v.findViewById(R.id.videotitle);
+                holder.txtdecrypt = v.findViewById(R.id.decrypt);
 
                 // The thumbnail click decodes the link and launches VidioActivity the same way
                 // onItemClick does, for the row that holds it now.
@@ -274,7 +274,7 @@ public class Vidiofragment extends Fragment  implements AdapterView.OnItemClickL
                     }
                 });
 
-                holder.txtlink1 = ((TextView)v.findViewById(R.id.txtlink1));
+                holder.txtlink1 = v.findViewById(R.id.txtlink1);
 
                 v.setTag(holder);
             } else {
